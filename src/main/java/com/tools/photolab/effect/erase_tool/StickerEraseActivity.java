@@ -82,7 +82,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
             bgIndex = 4;
             tbgImg.setImageBitmap(null);
             tbgImg.setImageBitmap(BitmapUtils.loadBackground(this, R.drawable.tbg3, screenWidth, maxHeight));
-            btnBg.setImageResource(R.drawable.tbg1);
+            btnBg.setImageResource(R.drawable.tbg4);
             backgroundBitmap = BitmapUtils.decodeResource(this, R.drawable.tbg3);
         } else if (bgIndex == 4) {
             bgIndex = 5;
@@ -171,6 +171,12 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         btnLasso.setOnClickListener(this);
         btnRestore.setOnClickListener(this);
         btnZoom.setOnClickListener(this);
+        btnBrush.setOnClickListener(this);
+        relAutoBtn.setOnClickListener(this);
+        relEraseBtn.setOnClickListener(this);
+        relRestoreBtn.setOnClickListener(this);
+        relLassoBtn.setOnClickListener(this);
+        relZoomBtn.setOnClickListener(this);
 
         insideCutLay.setOnClickListener(this);
         outsideCutLay.setOnClickListener(this);
@@ -186,6 +192,8 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         btnLays[2] = findViewById(R.id.restore_btn_lay1);
         btnLays[3] = findViewById(R.id.lasso_btn_lay1);
         btnLays[4] = findViewById(R.id.zoom_btn_lay1);
+        for (View btnLay : btnLays)
+            btnLay.setOnClickListener(this);
 
         offsetSeekbar = (SeekBar) findViewById(R.id.offset_seekbar);
         offsetSeekbar1 = (SeekBar) findViewById(R.id.offset_seekbar1);

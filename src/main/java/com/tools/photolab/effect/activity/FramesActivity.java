@@ -1,0 +1,7 @@
+package com.tools.photolab.effect.activity;
+
+import android.graphics.Bitmap;
+
+public class FramesActivity extends BaseEffectActivity {
+    public static Bitmap erasedBitmap;
+}

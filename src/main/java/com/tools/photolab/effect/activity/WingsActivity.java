@@ -1,0 +1,7 @@
+package com.tools.photolab.effect.activity;
+
+import android.graphics.Bitmap;
+
+public class WingsActivity extends BaseEffectActivity {
+    public static Bitmap erasedBitmap;
+}

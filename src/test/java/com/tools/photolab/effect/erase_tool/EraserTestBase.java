@@ -1,0 +1,65 @@
+package com.tools.photolab.effect.erase_tool;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.tools.photolab.effect.utils.EffectExtras;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Opens the eraser as an effect screen does and touches it as a finger would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class EraserTestBase {
+    /** 100 x 80: red on the left half, blue on the right. */
+    static Bitmap twoColourPicture() {
+        Bitmap picture = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        Paint paint = new Paint();
+        paint.setColor(Color.BLUE);
+        new Canvas(picture).drawRect(50, 0, 100, 80, paint);
+        return picture;
+    }
+
+    static StickerEraseActivity start(Bitmap picture) {
+        StickerEraseActivity.importedBitmap = picture;
+        Intent intent = new Intent().putExtra(EffectExtras.EFFECT_TYPE, EffectExtras.NEON);
+        return Robolectric.buildActivity(StickerEraseActivity.class, intent).setup().get();
+    }
+
+    /** Starts the activity on the picture and waits until the editor shows it. */
+    static StickerEraseActivity open(Bitmap picture) {
+        StickerEraseActivity activity = start(picture);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor(() -> activity.editorView != null);
+        return activity;
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void click(StickerEraseActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
