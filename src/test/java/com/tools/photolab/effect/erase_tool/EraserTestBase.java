@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.tools.photolab.effect.utils.EffectExtras;
 
@@ -21,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Opens the eraser as an effect screen does and touches it as a finger would. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +61,32 @@ public abstract class EraserTestBase {
     static void click(StickerEraseActivity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a button that works behind a progress dialog (undo, redo) and waits for the dialog to go. */
+    static void clickAndWait(StickerEraseActivity activity, int id) {
+        click(activity, id);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A finger on the screen where the brush point falls on the editor's pixel (x, y). */
+    static void touch(StickerEraseActivity activity, int action, float x, float y) {
+        int[] at = new int[2];
+        activity.editorView.getLocationOnScreen(at);
+        float scale = activity.mainRel.getScaleX();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x * scale, at[1] + y * scale + activity.editorView.getOffset(), 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void stroke(StickerEraseActivity activity, float x0, float y0, float x1, float y1) {
+        touch(activity, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(activity, MotionEvent.ACTION_MOVE, x1, y1);
+        touch(activity, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    static int alphaAt(StickerEraseActivity activity, int x, int y) {
+        return Color.alpha(activity.editorView.getFinalBitmap().getPixel(x, y));
     }
 }
