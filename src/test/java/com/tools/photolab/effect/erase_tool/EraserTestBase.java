@@ -27,10 +27,14 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class EraserTestBase {
     /** 100 x 80: red on the left half, blue on the right. */
     static Bitmap twoColourPicture() {
+        return twoColourPicture(Color.BLUE);
+    }
+
+    static Bitmap twoColourPicture(int right) {
         Bitmap picture = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         Paint paint = new Paint();
-        paint.setColor(Color.BLUE);
+        paint.setColor(right);
         new Canvas(picture).drawRect(50, 0, 100, 80, paint);
         return picture;
     }
