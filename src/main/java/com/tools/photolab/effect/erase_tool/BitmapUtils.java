@@ -21,7 +21,10 @@ public class BitmapUtils {
         return Bitmap.createScaledBitmap(decodeResource(context, resId), width, height, true);
     }
 
-    /** Scales the bitmap, aspect kept, to the largest size that fits maxWidth x maxHeight. */
+    /**
+     * Scales the bitmap, aspect kept, to the largest size that fits maxWidth x maxHeight, unfiltered, so that Save
+     * brings the editor's pixels back to the picture's size exactly.
+     */
     public static Bitmap resizeBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
         float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
         int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
