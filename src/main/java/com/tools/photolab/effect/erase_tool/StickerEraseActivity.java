@@ -657,6 +657,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                         return;
                     } catch (OutOfMemoryError ex) {
                         ex.printStackTrace();
+                        Toast.makeText(this, getResources().getString(R.string.save_error), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -875,7 +876,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
             importedBitmap = null;
         }
         try {
-            if (!isFinishing() && editorView.progressDialog != null && editorView.progressDialog.isShowing())
+            if (editorView.progressDialog != null && editorView.progressDialog.isShowing())
                 editorView.progressDialog.dismiss();
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -43,6 +43,23 @@ public class AutoLassoZoomTest extends EraserTestBase {
     }
 
     @Test
+    public void finishingWhileAnAutoEraseRunsTakesItsDialogDown() {
+        StickerEraseActivity activity = open(twoColourPicture());
+        click(activity, R.id.rel_auto_btn);
+        touch(activity, ACTION_DOWN, 100, 140);
+        int[] at = new int[2];
+        activity.editorView.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        // not idled: the erase's end stays queued, so its dialog still shows
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, ACTION_UP,
+                at[0] + 100, at[1] + 140 + activity.editorView.getOffset(), 0));
+        assertTrue(activity.editorView.progressDialog.isShowing());
+        activity.finish();
+        activity.onDestroy();
+        assertFalse(activity.editorView.progressDialog.isShowing());
+    }
+
+    @Test
     public void lassoCutsInsideOrOutsideTheClosedPath() {
         StickerEraseActivity activity = open(twoColourPicture());
         click(activity, R.id.rel_lasso_btn);
