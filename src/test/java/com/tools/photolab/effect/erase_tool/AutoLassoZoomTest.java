@@ -47,12 +47,7 @@ public class AutoLassoZoomTest extends EraserTestBase {
         StickerEraseActivity activity = open(twoColourPicture());
         click(activity, R.id.rel_auto_btn);
         touch(activity, ACTION_DOWN, 100, 140);
-        int[] at = new int[2];
-        activity.editorView.getLocationOnScreen(at);
-        long now = SystemClock.uptimeMillis();
-        // not idled: the erase's end stays queued, so its dialog still shows
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, ACTION_UP,
-                at[0] + 100, at[1] + 140 + activity.editorView.getOffset(), 0));
+        dispatch(activity, ACTION_UP, 100, 140); // the erase's end stays queued, so its dialog still shows
         assertTrue(activity.editorView.progressDialog.isShowing());
         activity.finish();
         activity.onDestroy();

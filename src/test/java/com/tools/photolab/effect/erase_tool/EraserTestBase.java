@@ -73,15 +73,20 @@ public abstract class EraserTestBase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** A finger on the screen where the brush point falls on the editor's pixel (x, y). */
+    /** As dispatch, then lets the main looper run what the touch queued. */
     static void touch(StickerEraseActivity activity, int action, float x, float y) {
+        dispatch(activity, action, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger on the screen where the brush point falls on the editor's pixel (x, y), with the main looper not idled. */
+    static void dispatch(StickerEraseActivity activity, int action, float x, float y) {
         int[] at = new int[2];
         activity.editorView.getLocationOnScreen(at);
         float scale = activity.mainRel.getScaleX();
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x * scale, at[1] + y * scale + activity.editorView.getOffset(), 0);
         activity.getWindow().getDecorView().dispatchTouchEvent(event);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void stroke(StickerEraseActivity activity, float x0, float y0, float x1, float y1) {
