@@ -31,7 +31,7 @@ import com.tools.photolab.effect.activity.NeonActivity;
 import com.tools.photolab.effect.activity.WingsActivity;
 import com.tools.photolab.effect.erase_tool.views.EditorView;
 import com.tools.photolab.effect.erase_tool.views.EraseOverlayView;
-import com.tools.photolab.effect.erase_tool.views.NoOpTouchListener;
+import com.tools.photolab.effect.erase_tool.views.ZoomTouchListener;
 import com.tools.photolab.effect.utils.CrashHandler;
 import com.tools.photolab.effect.utils.EffectExtras;
 import com.tools.photolab.effect.utils.ScreenUtils;
@@ -734,7 +734,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
             }
             if (v.getId() == R.id.btn_zoom || v.getId() == R.id.rel_zoom_btn || v.getId() == R.id.zoom_btn_lay1) {
                 editorView.setTouchEnabled(false);
-                mainRel.setOnTouchListener(new NoOpTouchListener());
+                mainRel.setOnTouchListener(new ZoomTouchListener());
                 selectTool(R.id.lay_zoom_btn);
                 resetToolColors();
                 editorView.setMODE(0);

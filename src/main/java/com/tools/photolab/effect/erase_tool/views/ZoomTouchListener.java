@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /** Zoom's touch listener on main_rel: changes no pixel; two fingers scale the view, one finger moves it. */
-public class NoOpTouchListener implements View.OnTouchListener {
+public class ZoomTouchListener implements View.OnTouchListener {
     private float lastX, lastY, lastSpan;
     private int lastCount;
 
