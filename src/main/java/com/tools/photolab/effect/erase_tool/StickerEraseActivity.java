@@ -466,7 +466,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         editorView.setImageBitmap(importedBitmap);
         brushPreviewView.setImageBitmap(buildBrushPreview(importedBitmap));
         editorView.setTouchEnabled(false);
-        editorView.setMODE(0);
+        editorView.setMode(0);
         editorView.invalidate();
         offsetSeekbar.setProgress(150 + 75);
         radiusSeekbar.setProgress(2 + 16);
@@ -479,7 +479,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         eraseOverlay.setLayoutParams(params2);
         parent.addView(eraseOverlay);
 
-        editorView.setEraseSView(eraseOverlay);
+        editorView.setEraseOverlay(eraseOverlay);
         mainRel.removeAllViews();
         mainRel.setScaleX(1.0f);
         mainRel.setScaleY(1.0f);
@@ -672,7 +672,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                 resetToolColors();
                 editorView.setTouchEnabled(true);
                 mainRel.setOnTouchListener(null);
-                editorView.setMODE(4);
+                editorView.setMode(4);
                 editorView.invalidate();
                 if (v.getId() != R.id.restore_btn_lay1)
                     slideToolbar(false);
@@ -690,7 +690,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                 resetToolColors();
                 editorView.setTouchEnabled(true);
                 mainRel.setOnTouchListener(null);
-                editorView.setMODE(1);
+                editorView.setMode(1);
                 editorView.invalidate();
                 if (v.getId() != R.id.erase_btn_lay1)
                     slideToolbar(false);
@@ -709,7 +709,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                 resetToolColors();
                 editorView.setTouchEnabled(true);
                 mainRel.setOnTouchListener(null);
-                editorView.setMODE(3);
+                editorView.setMode(3);
                 editorView.invalidate();
                 if (v.getId() != R.id.lasso_btn_lay1)
                     slideToolbar(false);
@@ -727,7 +727,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                 resetToolColors();
                 editorView.setTouchEnabled(true);
                 mainRel.setOnTouchListener(null);
-                editorView.setMODE(2); //AUTO
+                editorView.setMode(2); //AUTO
                 editorView.invalidate();
                 if (v.getId() != R.id.auto_btn_lay1)
                     slideToolbar(false);
@@ -737,7 +737,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                 mainRel.setOnTouchListener(new ZoomTouchListener());
                 selectTool(R.id.lay_zoom_btn);
                 resetToolColors();
-                editorView.setMODE(0);
+                editorView.setMode(0);
                 editorView.invalidate();
                 if (v.getId() != R.id.zoom_btn_lay1)
                     slideToolbar(false);

@@ -254,7 +254,7 @@ public class EditorView extends ImageView {
         undoRedoListener.onRedoStateChanged(!redoSteps.isEmpty(), redoSteps.size());
     }
 
-    public void setMODE(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
     }
 
@@ -291,7 +291,7 @@ public class EditorView extends ImageView {
         this.scale = scale;
     }
 
-    public void setEraseSView(EraseOverlayView eraseOverlay) {
+    public void setEraseOverlay(EraseOverlayView eraseOverlay) {
         this.eraseOverlay = eraseOverlay;
     }
 
