@@ -428,12 +428,12 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         });
     }
 
-    public void updateUndoRedoButton(final TextView txtView, final int count, final ImageView imgView, final int img, final boolean bol) {
+    public void updateUndoRedoButton(final TextView txtView, final int count, final ImageView imgView, final int img, final boolean enabled) {
         StickerEraseActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 imgView.setImageResource(img);
-                imgView.setEnabled(bol);
+                imgView.setEnabled(enabled);
                 txtView.setText(String.valueOf(count));
             }
         });
@@ -490,19 +490,19 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         brushPreviewView.setVisibility(View.GONE);
         editorView.setUndoRedoListener(new EditorView.UndoRedoListener() {
             @Override
-            public void onRedoStateChanged(boolean undoOver, final int count) {
-                if (undoOver)
-                    updateUndoRedoButton(txtRedo, count, btnRedo, R.drawable.ic_redo_new, undoOver);
+            public void onRedoStateChanged(boolean canRedo, final int count) {
+                if (canRedo)
+                    updateUndoRedoButton(txtRedo, count, btnRedo, R.drawable.ic_redo_new, canRedo);
                 else
-                    updateUndoRedoButton(txtRedo, count, btnRedo, R.drawable.ic_redo_new1, undoOver);
+                    updateUndoRedoButton(txtRedo, count, btnRedo, R.drawable.ic_redo_new1, canRedo);
             }
 
             @Override
-            public void onUndoStateChanged(boolean redoOver, final int count) {
-                if (redoOver)
-                    updateUndoRedoButton(txtUndo, count, btnUndo, R.drawable.ic_undo_new, redoOver);
+            public void onUndoStateChanged(boolean canUndo, final int count) {
+                if (canUndo)
+                    updateUndoRedoButton(txtUndo, count, btnUndo, R.drawable.ic_undo_new, canUndo);
                 else
-                    updateUndoRedoButton(txtUndo, count, btnUndo, R.drawable.ic_undo_new1, redoOver);
+                    updateUndoRedoButton(txtUndo, count, btnUndo, R.drawable.ic_undo_new1, canUndo);
             }
         });
         importedBitmap.recycle();
