@@ -355,18 +355,18 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         Paint paint = new Paint();
         paint.setColor(Color.GREEN);
         paint.setAlpha(80);
-        int c = BitmapUtils.dpToPx(this, 42.0f);
-        Bitmap bitmap1 = Bitmap.createBitmap(imageWidth + c + c, imageHeight + c + c, bitmap.getConfig());
-        Canvas canvas = new Canvas(bitmap1);
-        canvas.drawColor(Color.TRANSPARENT);
-        canvas.drawBitmap(sourceCopy, c, c, null);
-        canvas.drawRect(c, c, imageWidth + c, imageHeight + c, paint);
-        Bitmap bitmap2 = Bitmap.createBitmap(imageWidth + c + c, imageHeight + c + c, bitmap.getConfig());
-        Canvas canvas1 = new Canvas(bitmap2);
-        canvas1.drawColor(Color.TRANSPARENT);
-        canvas1.drawBitmap(sourceCopy, c, c, null);
-        brushShader = new BitmapShader(BitmapUtils.resizeBitmap(bitmap2, screenWidth, maxHeight), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        return BitmapUtils.resizeBitmap(bitmap1, screenWidth, maxHeight);
+        int pad = BitmapUtils.dpToPx(this, 42.0f);
+        Bitmap preview = Bitmap.createBitmap(imageWidth + pad + pad, imageHeight + pad + pad, bitmap.getConfig());
+        Canvas previewCanvas = new Canvas(preview);
+        previewCanvas.drawColor(Color.TRANSPARENT);
+        previewCanvas.drawBitmap(sourceCopy, pad, pad, null);
+        previewCanvas.drawRect(pad, pad, imageWidth + pad, imageHeight + pad, paint);
+        Bitmap restoreSource = Bitmap.createBitmap(imageWidth + pad + pad, imageHeight + pad + pad, bitmap.getConfig());
+        Canvas restoreCanvas = new Canvas(restoreSource);
+        restoreCanvas.drawColor(Color.TRANSPARENT);
+        restoreCanvas.drawBitmap(sourceCopy, pad, pad, null);
+        brushShader = new BitmapShader(BitmapUtils.resizeBitmap(restoreSource, screenWidth, maxHeight), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        return BitmapUtils.resizeBitmap(preview, screenWidth, maxHeight);
     }
 
     public void importImage() {
@@ -381,15 +381,15 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                         importFailed = true;
                     } else {
                         sourceCopy = importedBitmap.copy(importedBitmap.getConfig(), true);
-                        int PAD = BitmapUtils.dpToPx(StickerEraseActivity.this, 42.0f);
+                        int pad = BitmapUtils.dpToPx(StickerEraseActivity.this, 42.0f);
                         imageWidth = importedBitmap.getWidth();
 
                         imageHeight = importedBitmap.getHeight();
-                        Bitmap bmap = Bitmap.createBitmap(importedBitmap.getWidth() + PAD + PAD, importedBitmap.getHeight() + PAD + PAD, importedBitmap.getConfig());
-                        Canvas canvas = new Canvas(bmap);
+                        Bitmap padded = Bitmap.createBitmap(importedBitmap.getWidth() + pad + pad, importedBitmap.getHeight() + pad + pad, importedBitmap.getConfig());
+                        Canvas canvas = new Canvas(padded);
                         canvas.drawColor(Color.TRANSPARENT);
-                        canvas.drawBitmap(importedBitmap, PAD, PAD, null);
-                        importedBitmap = bmap;
+                        canvas.drawBitmap(importedBitmap, pad, pad, null);
+                        importedBitmap = padded;
                         if (importedBitmap.getWidth() > screenWidth || importedBitmap.getHeight() > maxHeight) {
                             importedBitmap = BitmapUtils.resizeBitmap(importedBitmap, screenWidth, maxHeight);
                         } else if (importedBitmap.getWidth() < screenWidth && importedBitmap.getHeight() < maxHeight) {
@@ -634,12 +634,11 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                 finalBitmap = editorView.getFinalBitmap();
                 if (finalBitmap != null) {
                     try {
-                        int PAD = BitmapUtils.dpToPx(this, 42.0f);
-                        Bitmap bmImage = BitmapUtils.resizeBitmap(finalBitmap, imageWidth + PAD + PAD, imageHeight + PAD + PAD);
-                        finalBitmap = bmImage;
-                        finalBitmap = Bitmap.createBitmap(bmImage, PAD, PAD, bmImage.getWidth() - (PAD * 2), bmImage.getHeight() - (PAD * 2));
-                        Bitmap resultShape = finalBitmap = Bitmap.createScaledBitmap(finalBitmap, imageWidth, imageHeight, true);
-                        finalBitmap = BitmapUtils.maskBitmap(sourceCopy, resultShape);
+                        int pad = BitmapUtils.dpToPx(this, 42.0f);
+                        Bitmap padded = BitmapUtils.resizeBitmap(finalBitmap, imageWidth + pad + pad, imageHeight + pad + pad);
+                        finalBitmap = Bitmap.createBitmap(padded, pad, pad, padded.getWidth() - (pad * 2), padded.getHeight() - (pad * 2));
+                        finalBitmap = Bitmap.createScaledBitmap(finalBitmap, imageWidth, imageHeight, true);
+                        finalBitmap = BitmapUtils.maskBitmap(sourceCopy, finalBitmap);
 
                         if (effectType.equalsIgnoreCase(EffectExtras.NEON)) {
                             NeonActivity.erasedBitmap = finalBitmap;
