@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -45,7 +46,6 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
     public static BitmapShader brushShader;
     public static Bitmap importedBitmap;
     public int screenWidth;
-    ImageView saveImageBtnUnused;
     ImageView btnBg, btnBrush, btnErase, btnLasso, btnRestore, btnZoom, btnUp;
     public ImageView btnBack, btnAuto, tbgImg, saveImageBtn;
     public RelativeLayout offsetSeekbarLay, upRelArrow, relAutoBtn, relEraseBtn, relRestoreBtn, relLassoBtn, mainRel, relDesc, relSeekContainer, insideCutLay, outsideCutLay, relColor, relAuto, relLasso, relDown, relBw, rvUp, relDownBtns;
@@ -59,8 +59,8 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
     ImageView btnUndo, btnRedo;
     public TextView txtUndo, txtRedo, txtAuto1, txtLasso1, txtErase1, txtRestore1, txtZoom1, autoTxt, lassoTxt, eraseTxt, restoreTxt, txtZoom, headerText, txtDesc;
     private LinearLayout layThresholdSeek, layOffsetSeek, layLassoCut;
-    private android.view.View[] layBtns = new android.view.View[5];
-    private android.view.View[] btnLays = new android.view.View[5];
+    private View[] layBtns = new View[5];
+    private View[] btnLays = new View[5];
     private SeekBar offsetSeekbar, radiusSeekbar, thresholdSeekbar, offsetSeekbar1, offsetSeekbar2;
     private EraseOverlayView eraseOverlay;
     private String effectType;
@@ -823,9 +823,9 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(StickerEraseActivity.this));
         effectType = getIntent().getStringExtra(EffectExtras.EFFECT_TYPE);
 
-        slideUpAnim = android.view.animation.AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_up);
-        slideDownAnim = android.view.animation.AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_down);
-        scaleAnim = android.view.animation.AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_scale_anim);
+        slideUpAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_up);
+        slideDownAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_down);
+        scaleAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_scale_anim);
 
         findViews();
 
